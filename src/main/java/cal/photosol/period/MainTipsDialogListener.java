@@ -1,0 +1,19 @@
+package cal.photosol.period;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the tips dialog when OK is pressed, and does nothing else.
+ */
+class MainTipsDialogListener implements DialogInterface.OnClickListener {
+  final MainActivity mainActivity;
+
+  MainTipsDialogListener(MainActivity mainActivity1) {
+    mainActivity = mainActivity1;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,52 @@
+package com.google.android.gms.ads.b;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The thread starts as soon as it is constructed. If the latch is not counted down within d
+ * milliseconds, it calls owner.c().
+ */
+class c extends Thread {
+    CountDownLatch a;
+    private WeakReference c;
+    private long d;
+    boolean b;
+
+    public c(a owner, long timeoutMillis) {
+        // Weakly held. If the owner is collected first, b() does nothing and b stays false.
+        this.c = new WeakReference(owner);
+        this.d = timeoutMillis;
+        this.a = new CountDownLatch(1);
+        this.b = false;
+        start();
+    }
+
+    private void b() {
+        a owner = (a) this.c.get();
+        if (owner != null) {
+            owner.c();
+            this.b = true;
+        }
+    }
+
+    public boolean a() {
+        return this.b;
+    }
+
+    public void cancel() {
+        this.a.countDown();
+    }
+
+    public void run() {
+        try {
+            if (!this.a.await(this.d, TimeUnit.MILLISECONDS)) {
+                b();
+            }
+        } catch (InterruptedException e) {
+            // An interrupt is handled the same as a timeout.
+            b();
+        }
+    }
+}
