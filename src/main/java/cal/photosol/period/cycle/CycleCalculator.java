@@ -32,8 +32,8 @@ public class CycleCalculator {
         DateUtils.normalize(day2);
         long timestamp1 = day1.getTimeInMillis();
         long timestamp2 = day2.getTimeInMillis();
-        // Integer division truncates toward zero, so part days are dropped in both directions.
-        return (int)((timestamp2 - timestamp1) / (1000 * 60 * 60 * 24));
+        // Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one.
+        return (int) Math.round((timestamp2 - timestamp1) / (1000 * 60 * 60 * 24.0));
     }
 
     public FertilityState getDayState(Calendar day) {
