@@ -273,7 +273,9 @@ public class JobsTest {
 
 		editor = start(DayParametersActivity.class, open).get();
 		boxes = checkBoxes(editor);
-		assertEquals("[true, false, true]", checkedStates(boxes));
+		assertTrue(boxes.get(0).isChecked());
+		assertFalse(boxes.get(1).isChecked());
+		assertTrue(boxes.get(2).isChecked());
 		assertEquals("spotting", text(editor, R.id.notes));
 		boxes.get(1).setChecked(true);
 		click(editor, R.id.saveButton);
@@ -311,14 +313,6 @@ public class JobsTest {
 			boxes.add(box);
 		}
 		return boxes;
-	}
-
-	private static String checkedStates(List<CheckBox> boxes) {
-		List<Boolean> states = new ArrayList<>();
-		for (CheckBox box : boxes) {
-			states.add(box.isChecked());
-		}
-		return states.toString();
 	}
 
 	private static int artColor(int id) {
