@@ -236,6 +236,13 @@ public class JobsTest {
 		assertEquals("December 2026", text(calendar, R.id.monthName));
 	}
 
+	@Test
+	public void monthGridWithoutSettingsDrawsCellsInTheUnknownColour() {
+		CalendarView week = (CalendarView) weekRows(start(CalendarActivity.class, null).get()).getChildAt(1);
+		assertEquals(color(R.color.calendarUnknownCellBg),
+				draw(week).getPixel((int) (1 + 3.1f * (week.getWidth() - 2) / 7f), week.getHeight() - 4));
+	}
+
 	private static int rowOffset(Calendar day) {
 		Calendar first = (Calendar) day.clone();
 		first.set(Calendar.DAY_OF_MONTH, 1);
@@ -247,14 +254,18 @@ public class JobsTest {
 		storeSettings(daysFromToday(0), 28);
 		ActivityController<CalendarActivity> controller = start(CalendarActivity.class, null);
 		CalendarActivity calendar = controller.get();
+		// the rows laid out flush with the screen's edge, touched near the left of the third column
+		((ViewGroup.MarginLayoutParams) calendar.findViewById(R.id.calendarData).getLayoutParams()).leftMargin = 0;
+		calendar.findViewById(R.id.calendarData).requestLayout();
+		ShadowLooper.idleMainLooper();
 		CalendarView week = (CalendarView) weekRows(calendar).getChildAt(1);
 		draw(week);
 		int[] screen = new int[2];
 		week.getLocationOnScreen(screen);
 		float cellWidth = (week.getWidth() - 2) / 7f;
 		long now = SystemClock.uptimeMillis();
-		week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-				screen[0] + 1 + 2.5f * cellWidth, screen[1] + 10, 0));
+		calendar.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now,
+				MotionEvent.ACTION_DOWN, screen[0] + 1 + 2.1f * cellWidth, screen[1] + 10, 0));
 		Intent open = shadowOf(calendar).getNextStartedActivity();
 		Calendar day = (Calendar) week.getWeekStartDate().clone();
 		day.add(Calendar.DAY_OF_MONTH, 2);

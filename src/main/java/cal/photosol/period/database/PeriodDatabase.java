@@ -171,13 +171,13 @@ public class PeriodDatabase {
 	public List getDaysBetween(Calendar from, Calendar to) {
 		DateUtils.normalize(from);
 		
-		// The upper bound is the normalized day after to, compared with <=.
+		// The upper bound is the normalized day after to, compared with <, so to is the last day.
 		to.add(Calendar.DAY_OF_MONTH, 1);
 		DateUtils.normalize(to);
 		
 		List days = new ArrayList();
 		
-		String whereClause = "date >= " + from.getTimeInMillis() + " AND date <= " + 
+		String whereClause = "date >= " + from.getTimeInMillis() + " AND date < " + 
 			to.getTimeInMillis();
 
 		Cursor cursor = this.database.query("dayparams", 

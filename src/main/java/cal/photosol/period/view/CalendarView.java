@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,8 +161,8 @@ public class CalendarView extends View {
     }
 
     /**
-     * The colour is only set for clicked cells and the four known states, so other states draw
-     * with whatever colour the paint already holds.
+     * Clicked cells and the four known states have their own colours; UNKNOWN, drawn when there
+     * is no calculator, has a neutral one.
      */
     private void drawCellBackground(Canvas canvas, boolean clicked, boolean today, FertilityState fs) {
         if (clicked) {
@@ -177,6 +176,9 @@ public class CalendarView extends View {
             }
             else if (FertilityState.NOT_FERTILE.equals(fs)) {
                 paint.setColor(getResources().getColor(R.color.calendarNotFertileCellBg));
+            }
+            else {
+                paint.setColor(getResources().getColor(R.color.calendarUnknownCellBg));
             }
         }
 
@@ -448,11 +450,8 @@ public class CalendarView extends View {
             touchPressed = true;
             invalidate();
 
-            // getRawX is in screen coordinates; the 10 dp is turned into pixels before it is
-            // removed.
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-
-            dayOfWeek = columnForX(event.getRawX() - padding);
+            // getX is relative to this view, wherever the row is laid out.
+            dayOfWeek = columnForX(event.getX());
             rc = true;
 
             // The day opens on press, while the listener is only told on release.

@@ -64,7 +64,7 @@ public class PeriodDatabaseTest {
 	}
 
 	@Test
-	public void theRangeRunsFromTheFirstDayToTheStartOfTheDayAfterTheLast() {
+	public void theRangeRunsFromTheFirstDayThroughTheLast() {
 		for (int day : new int[] { 9, 10, 12, 13, 14 }) {
 			saveDay(day, 0, "day " + day);
 		}
@@ -72,7 +72,7 @@ public class PeriodDatabaseTest {
 		for (Object day : database.getDaysBetween(may(10, 15), may(12, 15))) {
 			notes.add(((DayParameters) day).getNote());
 		}
-		assertEquals("[day 10, day 12, day 13]", notes.toString());
+		assertEquals("[day 10, day 12]", notes.toString());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ class c extends Thread {
     CountDownLatch a;
     private WeakReference c;
     private long d;
-    boolean b;
+    volatile boolean b;
 
     public c(a owner, long timeoutMillis) {
         // Weakly held. If the owner is collected first, b() does nothing and b stays false.
