@@ -1,6 +1,7 @@
 package cal.photosol.period;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -22,8 +23,8 @@ public class AboutActivity extends Activity {
 		WebView aboutWebView = (WebView)findViewById(R.id.aboutWebView);
 		aboutWebView.getSettings().setJavaScriptEnabled(false);
 		aboutWebView.loadDataWithBaseURL(null, getResources().getString(R.string.aboutHTML), "text/html", "utf-8", null );
-		// Alpha 0 makes the WebView transparent, so the layout background shows behind the text.
-		aboutWebView.setBackgroundColor(0x00000000);
+		// A transparent WebView lets the layout background show behind the text.
+		aboutWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		 AdView adView = (AdView) this.findViewById(R.id.adView);
 		 AdRequest adRequest = new AdRequest.Builder().build();

@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 			screenSizeName = "large";
 			break;
 
-		case 4: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			screenSizeName = "xlarge";
 			break;
 
