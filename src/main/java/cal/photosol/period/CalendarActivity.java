@@ -51,7 +51,7 @@ public class CalendarActivity extends Activity {
 	private Calendar weekCalendar;
 	private Calendar monthCalendar;
 	private Calendar currentDate;
-	private Map dayRecords;
+	private Map<Long, DayParameters> dayRecords;
 
 	private int month;
 	private int year;
@@ -59,7 +59,7 @@ public class CalendarActivity extends Activity {
 
 	private CharSequence[] monthNames;
 
-	private ArrayList dayCells = new ArrayList();
+	private ArrayList<CalendarView> dayCells = new ArrayList<>();
 
 	private LinearLayout dataContainer = null;
 
@@ -151,7 +151,7 @@ public class CalendarActivity extends Activity {
 
 		Calendar today = getCurrentDate();
 		for (int i = 0; i < visibleWeeks; i++) {
-			CalendarView current = (CalendarView) dayCells.get(i);
+			CalendarView current = dayCells.get(i);
 			current.setMonth(i == 0, weekCalendar, this.month, today);
 			weekCalendar.add(Calendar.WEEK_OF_YEAR, 1);
 		}
@@ -166,7 +166,7 @@ public class CalendarActivity extends Activity {
 		setContentView(R.layout.calendar);
 		typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/ubuntu-regular.ttf");
-		dayRecords = new HashMap();
+		dayRecords = new HashMap<>();
 		database = new PeriodDatabase(this);
 
 		monthNames = getResources().getTextArray(R.array.months);
@@ -279,10 +279,10 @@ public class CalendarActivity extends Activity {
 		Calendar dateTo = (Calendar) weekCalendar.clone();
 		dateTo.add(Calendar.DAY_OF_YEAR, 43);
 		database.open();
-		List records = database.getDaysBetween(weekCalendar, dateTo);
+		List<DayParameters> records = database.getDaysBetween(weekCalendar, dateTo);
 		database.close();
-		for (Iterator iterator = records.iterator(); iterator.hasNext();) {
-			DayParameters dayParameters = (DayParameters) iterator.next();
+		for (Iterator<DayParameters> iterator = records.iterator(); iterator.hasNext();) {
+			DayParameters dayParameters = iterator.next();
 			dayRecords.put(dayParameters.getTimestamp(), dayParameters);
 		}
 
@@ -298,7 +298,7 @@ public class CalendarActivity extends Activity {
 		return periodCalculator;
 	}
 
-	public Map getDayRecords() {
+	public Map<Long, DayParameters> getDayRecords() {
 		return dayRecords;
 	}
 

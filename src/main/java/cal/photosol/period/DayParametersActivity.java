@@ -35,7 +35,7 @@ public class DayParametersActivity extends Activity {
 
 	private String temperatureUnit;
 
-	private List checkBoxes;
+	private List<CheckBox> checkBoxes;
 
 	private EditText notesInput;
 
@@ -58,7 +58,7 @@ public class DayParametersActivity extends Activity {
 
 		notesInput = (EditText) findViewById(R.id.notes);
 
-		checkBoxes = new ArrayList();
+		checkBoxes = new ArrayList<>();
 
 		// check boxes are inserted right after the icon label
 		int insertPosition = ((ViewGroup) dayIconLabel.getParent()).indexOfChild(dayIconLabel);
@@ -113,13 +113,13 @@ public class DayParametersActivity extends Activity {
 
 		if (checkBoxes.size() == 3) {
 			if ((flags & 1) != 0) {
-				((CheckBox) checkBoxes.get(0)).setChecked(true);
+				checkBoxes.get(0).setChecked(true);
 			}
 			if ((flags & 2) != 0) {
-				((CheckBox) checkBoxes.get(1)).setChecked(true);
+				checkBoxes.get(1).setChecked(true);
 			}
 			if ((flags & 4) != 0) {
-				((CheckBox) checkBoxes.get(2)).setChecked(true);
+				checkBoxes.get(2).setChecked(true);
 			}
 		}
 
@@ -129,7 +129,7 @@ public class DayParametersActivity extends Activity {
 	private int readFlags() {
 		int result = 0;
 		for (int i = 0; i < checkBoxes.size(); i++) {
-			if (((CheckBox) checkBoxes.get(i)).isChecked()) {
+			if (checkBoxes.get(i).isChecked()) {
 				// If the first and third boxes are checked, the result is 1 | 4 = 5.
 				result = result | (1 << i);
 			}

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class FertilitySettings extends Activity {
 
-   List periodLengthOptions = new ArrayList();
+   List<String> periodLengthOptions = new ArrayList<>();
 
    private Spinner periodLengthSpinner;
 
@@ -71,7 +71,7 @@ public class FertilitySettings extends Activity {
 		i++;
       }
 
-      ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_item, this.periodLengthOptions);
+      ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, this.periodLengthOptions);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       this.periodLengthSpinner.setAdapter(adapter);
       loadSettings();

@@ -165,17 +165,16 @@ public class PeriodDatabase {
 	}
 
 	/**
-	 * Both Calendars passed in are changed. Returns a raw List of DayParameters, which is empty
-	 * when nothing matches.
+	 * Both Calendars passed in are changed. The list is empty when nothing matches.
 	 */
-	public List getDaysBetween(Calendar from, Calendar to) {
+	public List<DayParameters> getDaysBetween(Calendar from, Calendar to) {
 		DateUtils.normalize(from);
 		
 		// The upper bound is the normalized day after to, compared with <, so to is the last day.
 		to.add(Calendar.DAY_OF_MONTH, 1);
 		DateUtils.normalize(to);
 		
-		List days = new ArrayList();
+		List<DayParameters> days = new ArrayList<>();
 		
 		String whereClause = "date >= " + from.getTimeInMillis() + " AND date < " + 
 			to.getTimeInMillis();

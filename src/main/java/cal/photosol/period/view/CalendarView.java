@@ -399,7 +399,7 @@ public class CalendarView extends View {
             // that same form.
             if (activity.getDayRecords().containsKey(td.getTimeInMillis())) {
                 int iconPosition = 1;
-                DayParameters dayParams = (DayParameters) activity.getDayRecords().get(td.getTimeInMillis());
+                DayParameters dayParams = activity.getDayRecords().get(td.getTimeInMillis());
                 // Bit 1 is the heart, 2 the pill, 4 the clinic. Slots are taken in that order, so
                 // the icons present fill positions 1, 2, 3 without gaps.
                 if (dayParams.getIcon() > 0) {
