@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CalendarNoteDialogListener implements DialogInterface.OnClickListener {
   final CalendarActivity calendarActivity;
 
-  CalendarNoteDialogListener(CalendarActivity calendarActivity1) {
-    calendarActivity = calendarActivity1;
+  CalendarNoteDialogListener(CalendarActivity calendarActivity) {
+    this.calendarActivity = calendarActivity;
   }
 
   @Override

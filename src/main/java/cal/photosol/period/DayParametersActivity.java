@@ -142,7 +142,7 @@ public class DayParametersActivity extends Activity {
 				getBaseContext()).getString("temperatureUnit", "C");
 	}
 
-	public void save(View argument) {
+	public void save(View view) {
 		if (dayRecord == null) {
 			dayRecord = new DayParameters();
 		}

@@ -9,8 +9,8 @@ import android.widget.DatePicker;
 class FertilityDateSetListener implements DatePickerDialog.OnDateSetListener {
   final FertilitySettings settingsActivity;
 
-  FertilityDateSetListener(FertilitySettings settingsActivity1) {
-    settingsActivity = settingsActivity1;
+  FertilityDateSetListener(FertilitySettings settingsActivity) {
+    this.settingsActivity = settingsActivity;
   }
 
   @Override

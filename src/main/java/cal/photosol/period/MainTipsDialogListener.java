@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class MainTipsDialogListener implements DialogInterface.OnClickListener {
   final MainActivity mainActivity;
 
-  MainTipsDialogListener(MainActivity mainActivity1) {
-    mainActivity = mainActivity1;
+  MainTipsDialogListener(MainActivity mainActivity) {
+    this.mainActivity = mainActivity;
   }
 
   @Override
