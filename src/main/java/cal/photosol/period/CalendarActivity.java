@@ -59,7 +59,7 @@ public class CalendarActivity extends Activity {
 
 	private CharSequence[] monthNames;
 
-	private ArrayList<CalendarView> dayCells = new ArrayList<>();
+	private ArrayList<CalendarView> weekViews = new ArrayList<>();
 
 	private LinearLayout dataContainer = null;
 
@@ -91,10 +91,10 @@ public class CalendarActivity extends Activity {
 		dataContainer.removeAllViews();
 		weekContainer.removeAllViews();
 
-		float wth = cellWidth();
-		float fontSize = CalendarView.measureHeaderHeight(paint);
+		float rowWidth = gridWidth();
+		float headerHeight = CalendarView.measureHeaderHeight(paint);
 
-		dayCells.clear();
+		weekViews.clear();
 		Calendar tempCalendar = Calendar.getInstance();
 		visibleWeeks = 6;
 
@@ -112,20 +112,20 @@ public class CalendarActivity extends Activity {
 					break;
 				}
 
-			CalendarView wpv = new CalendarView(this,  i == 0 ? fontSize : 0, this);
+			CalendarView weekView = new CalendarView(this,  i == 0 ? headerHeight : 0, this);
 
 			if (i == 0) {
-				// The header takes fontSize from the first row only. With cellHeight 400 and
-				// fontSize 40, each row is 60 px and the first row is 100 px.
-				rowHeight = (cellHeight() - fontSize) / 6f;
-				wpv.setLayoutSize(wth, rowHeight + fontSize);
+				// Only the first row takes the header's height. With gridHeight 400 and
+				// headerHeight 40, each row is 60 px and the first row is 100 px.
+				rowHeight = (gridHeight() - headerHeight) / 6f;
+				weekView.setLayoutSize(rowWidth, rowHeight + headerHeight);
 			} else {
-				wpv.setLayoutSize(wth, rowHeight);
+				weekView.setLayoutSize(rowWidth, rowHeight);
 			}
 
-			dayCells.add(wpv);
+			weekViews.add(weekView);
 
-			weekContainer.addView(wpv);
+			weekContainer.addView(weekView);
 			tempCalendar.add(Calendar.DAY_OF_MONTH, 7);
 		}
 
@@ -141,7 +141,7 @@ public class CalendarActivity extends Activity {
 
 	/**
 	 * Must run after populateWeeks, because it reads one CalendarView per visible week from
-	 * dayCells.
+	 * weekViews.
 	 */
 	public void updateCells() {
 		this.weekCalendar.setTimeInMillis(this.monthCalendar.getTimeInMillis());
@@ -151,7 +151,7 @@ public class CalendarActivity extends Activity {
 
 		Calendar today = getCurrentDate();
 		for (int i = 0; i < visibleWeeks; i++) {
-			CalendarView current = dayCells.get(i);
+			CalendarView current = weekViews.get(i);
 			current.setMonth(i == 0, weekCalendar, this.month, today);
 			weekCalendar.add(Calendar.WEEK_OF_YEAR, 1);
 		}
@@ -234,14 +234,14 @@ public class CalendarActivity extends Activity {
 	 * Screen width minus a 20 dp margin. At density 2.0 on a 720 px screen this is 720 - 40 = 680
 	 * px.
 	 */
-	private int cellWidth() {
+	private int gridWidth() {
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				20, getResources().getDisplayMetrics());
 		int w = display.getWidth() - margin;
 		return w;
 	}
 
-	private int cellHeight() {
+	private int gridHeight() {
 		return Math.round(display.getHeight() * 0.5f);
 	}
 

@@ -108,7 +108,7 @@ public class CalendarView extends View {
      * Removes the 2 px grid offset. The result is not clamped to 0..6, and truncation maps
      * anything just left of the grid to column 0.
      */
-    private int columnForX(Float x) {
+    private int columnForX(float x) {
         return (int) ((x - 2) / cellWidth);
     }
 
@@ -269,7 +269,7 @@ public class CalendarView extends View {
 
             // Draws an L in the bottom-right corner. Arms are height/8 and stroke height/20, e.g.
             // 80 px gives 10 and 4.
-            float hh = (int) cellRect.height() / 8.0f;
+            float armLength = (int) cellRect.height() / 8.0f;
             float lineWeight = (int) cellRect.height() / 20.0f;
 
             paint.setColor(getResources().getColor(R.color.calendarTodayIndicator));
@@ -277,7 +277,7 @@ public class CalendarView extends View {
             paint.setStrokeCap(Paint.Cap.ROUND);
 
             canvas.drawLine(
-                    cellRect.right - lineWeight - hh,
+                    cellRect.right - lineWeight - armLength,
                     cellRect.bottom - lineWeight,
                     cellRect.right - lineWeight,
                     cellRect.bottom - lineWeight,
@@ -288,7 +288,7 @@ public class CalendarView extends View {
                     cellRect.right - lineWeight,
                     cellRect.bottom - lineWeight,
                     cellRect.right - lineWeight,
-                    cellRect.bottom - lineWeight - hh,
+                    cellRect.bottom - lineWeight - armLength,
                     paint
             );
         }
@@ -298,16 +298,16 @@ public class CalendarView extends View {
      * c is the date of the first column, and currentMonthIndex is a zero-based Calendar.MONTH.
      * weekStartDate is reset to c afterwards, so it keeps naming column 0.
      */
-    public void setMonth(boolean showHeader, Calendar c, int currentMonthIndex, Calendar todays) {
+    public void setMonth(boolean showHeader, Calendar c, int currentMonthIndex, Calendar today) {
         int y, m, td;
         int flags;
 
         this.showHeader = showHeader;
         // Copies the time so walking through the week never moves the caller's Calendar.
         weekStartDate.setTimeInMillis(c.getTimeInMillis());
-        y = todays.get(Calendar.YEAR);
-        m = todays.get(Calendar.MONTH);
-        td = todays.get(Calendar.DAY_OF_MONTH);
+        y = today.get(Calendar.YEAR);
+        m = today.get(Calendar.MONTH);
+        td = today.get(Calendar.DAY_OF_MONTH);
 
         if (showHeader) {
             // Names are loaded only when the header is shown; before that the array holds nulls.
@@ -355,9 +355,9 @@ public class CalendarView extends View {
         super.onDraw(canvas);
         updateLayout();
 
-        // A clone, so stepping td through the week leaves weekStartDate at column 0.
-        Calendar td = (Calendar)weekStartDate.clone();
-        DateUtils.normalize(td);
+        // A clone, so stepping cellDate through the week leaves weekStartDate at column 0.
+        Calendar cellDate = (Calendar)weekStartDate.clone();
+        DateUtils.normalize(cellDate);
         float fontSize = (int) cellRect.height() / 4.0f;
         if (fontSize > 14) fontSize = 14;
         float calIconFontSize = (int) cellRect.height() / 2.5f;
@@ -375,17 +375,17 @@ public class CalendarView extends View {
             boolean inMonth = (cellFlags[i] & 4) != 0;
 
             FertilityState fertilityState = cycleCalculator != null
-                    ? cycleCalculator.getDayState(td)
+                    ? cycleCalculator.getDayState(cellDate)
                     : FertilityState.UNKNOWN
             ;
 
             layoutCell(headerRect, i);
             drawWeekdayLabel(canvas, i, today, weekend);
 
-            // Compares with the month read at construction, not the setMonth flag. td still
+            // Compares with the month read at construction, not the setMonth flag. cellDate still
             // advances, so later columns keep their dates.
-            if (td.get(Calendar.MONTH) != currentMonth) {
-                td.add(Calendar.DATE, 1);
+            if (cellDate.get(Calendar.MONTH) != currentMonth) {
+                cellDate.add(Calendar.DATE, 1);
                 continue;
             }
 
@@ -397,9 +397,9 @@ public class CalendarView extends View {
 
             // Records are keyed by the millis of the normalised date, so keys must be stored in
             // that same form.
-            if (activity.getDayRecords().containsKey(td.getTimeInMillis())) {
+            if (activity.getDayRecords().containsKey(cellDate.getTimeInMillis())) {
                 int iconPosition = 1;
-                DayParameters dayParams = activity.getDayRecords().get(td.getTimeInMillis());
+                DayParameters dayParams = activity.getDayRecords().get(cellDate.getTimeInMillis());
                 // Bit 1 is the heart, 2 the pill, 4 the clinic. Slots are taken in that order, so
                 // the icons present fill positions 1, 2, 3 without gaps.
                 if (dayParams.getIcon() > 0) {
@@ -420,7 +420,7 @@ public class CalendarView extends View {
                 }
             }
 
-            td.add(Calendar.DATE, 1);
+            cellDate.add(Calendar.DATE, 1);
         }
     }
 
