@@ -5,26 +5,26 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The thread starts as soon as it is constructed. If the latch is not counted down within d
- * milliseconds, it calls owner.c().
+ * The thread starts as soon as it is constructed. If the latch is not counted down within
+ * timeoutMillis, it calls owner.c().
  */
 class c extends Thread {
     CountDownLatch a;
-    private WeakReference c;
-    private long d;
+    private WeakReference<a> owner;
+    private long timeoutMillis;
     volatile boolean b;
 
     public c(a owner, long timeoutMillis) {
-        // Weakly held. If the owner is collected first, b() does nothing and b stays false.
-        this.c = new WeakReference(owner);
-        this.d = timeoutMillis;
+        // Weakly held. If the owner is collected first, timeOut() does nothing and b stays false.
+        this.owner = new WeakReference<>(owner);
+        this.timeoutMillis = timeoutMillis;
         this.a = new CountDownLatch(1);
         this.b = false;
         start();
     }
 
-    private void b() {
-        a owner = (a) this.c.get();
+    private void timeOut() {
+        a owner = this.owner.get();
         if (owner != null) {
             owner.c();
             this.b = true;
@@ -41,12 +41,12 @@ class c extends Thread {
 
     public void run() {
         try {
-            if (!this.a.await(this.d, TimeUnit.MILLISECONDS)) {
-                b();
+            if (!this.a.await(this.timeoutMillis, TimeUnit.MILLISECONDS)) {
+                timeOut();
             }
         } catch (InterruptedException e) {
             // An interrupt is handled the same as a timeout.
-            b();
+            timeOut();
         }
     }
 }
