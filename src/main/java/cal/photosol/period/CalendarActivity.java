@@ -237,8 +237,7 @@ public class CalendarActivity extends Activity {
 	private int gridWidth() {
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				20, getResources().getDisplayMetrics());
-		int w = display.getWidth() - margin;
-		return w;
+		return display.getWidth() - margin;
 	}
 
 	private int gridHeight() {
